@@ -220,11 +220,10 @@ public class CMReplacer implements Messenger {
 			int bestDSq = 0x100000; // square
 			success = false;
 			for (int j = 0; j < baseRGB.length; j += 3) {
-				// The table bytes are signed, so a channel of 200 reads as -56. Two bright colors
-				// compare correctly, but a bright and a dark channel give a wrapped difference.
-				int dr = (baseRGB[j] - foreRGB[i]);
-				int dg = (baseRGB[j + 1] - foreRGB[i + 1]);
-				int db = (baseRGB[j + 2] - foreRGB[i + 2]);
+				// The table bytes are signed, so each channel is read as unsigned (0 to 255).
+				int dr = ((baseRGB[j] & 0xff) - (foreRGB[i] & 0xff));
+				int dg = ((baseRGB[j + 1] & 0xff) - (foreRGB[i + 1] & 0xff));
+				int db = ((baseRGB[j + 2] & 0xff) - (foreRGB[i + 2] & 0xff));
 				int dsq = dr * dr + dg * dg + db * db;
 				// An exact match ends the search at once. Otherwise the first entry with the
 				// smallest distance wins.
