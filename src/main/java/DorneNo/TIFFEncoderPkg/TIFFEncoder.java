@@ -741,8 +741,9 @@ public class TIFFEncoder
         {
         	if(pixels_ == null)
             {
-        		/* Alloc a big map the first time. */
-        		pixels_ = new byte[(strips_ * bytesPerStrip)];
+        		/* Alloc a big map the first time.
+        		 * PackBits takes at most two bytes for one. */
+        		pixels_ = new byte[(2 * strips_ * bytesPerStrip)];
             }
             pixIndex = 0;
             if(compressionType == NO_COMPRESSION)
@@ -966,14 +967,13 @@ public class TIFFEncoder
                 }
             }
         } // end while
-        // A single byte left over at the end of a row is emitted here. The header 1 announces two
-        // literals, so the pairing with the following data differs from the count used elsewhere.
+        // A single byte left over at the end of a row is emitted here as one literal (header 0).
         if(runStart == (width_ - 1) )
         {
             /* One byte left to write.
              * Write a header followed by that byte.
              */
-            tempCompressionStream_.write(1);
+            tempCompressionStream_.write(0);
             tempCompressionStream_.write(rowOfPixels[runStart]);
             bytesOut += 2;
         }
@@ -1119,7 +1119,7 @@ public class TIFFEncoder
             /* One byte left to write.
              * Write a header followed by that byte.
              */
-            pixels_[pixIndex++] = 1;
+            pixels_[pixIndex++] = 0;
             pixels_[pixIndex++] = rowOfPixels[runStart];
             bytesOut += 2;
         }
