@@ -390,6 +390,8 @@ public class ChunckJoiner extends Canvas
 
     }
     catch (Throwable e) {
+        messenger_.message("SqJoiner.loadGIF: "
+            + ((e.getMessage() == null) ? e.toString() : e.getMessage()));
         System.out.println("SqJoiner.loadGIF: catch "
             + ((e.getMessage() == null)
             ? e.toString()
