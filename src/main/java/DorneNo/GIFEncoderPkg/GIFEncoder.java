@@ -73,9 +73,10 @@ public class GIFEncoder {
       out_.write(11);
       out_.write("JavaQuat020".getBytes());
       byte[] data = spec.getBytes();
-      for (int i = 0; i < data.length; i += 255) {
-        out_.write(Math.min(255, data.length - i));
-        out_.write(data, i, Math.min(255, data.length - i));
+      for (int i = 0, size; i < data.length; i += size) {
+        size = Math.min(255, data.length - i);
+        out_.write(size);
+        out_.write(data, i, size);
       }
       out_.write(0);
     }
