@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import DorneNo.GIFDecoderPkg.GIFDecoder;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,8 +44,7 @@ public class CMReplacerTest {
     assertArrayEquals(new byte[] {1, 0, 2, 3, 3, 2, 0, 1}, decoder.pixelsAsIndices());
     assertArrayEquals(MAP_RGB, decoder.globalRGBTable().byteTable);
     assertEquals(2, decoder.transparentPixelIndex());
-    FractalSpec spec = new JQArgReader().readArgFile(
-        new StringReader(decoder.getApplicationData("JavaQuat", "020")), -1, message -> { });
+    FractalSpec spec = TestGIFs.spec(decoder);
     assertTrue(spec.equal_p(mapSpec_));
   }
 

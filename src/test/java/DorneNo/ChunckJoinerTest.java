@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import DorneNo.GIFDecoderPkg.GIFDecoder;
 
 import java.io.File;
-import java.io.StringReader;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,8 +33,7 @@ public class ChunckJoinerTest {
           "chunky" + c[0] + "-x" + c[1] + ".gif"));
       assertArrayEquals(TestGIFs.joined(c[2], c[3], c[4], c[5]), decoder.pixelsAsIndices());
       assertEquals(c[5] * TestGIFs.WIDTH, decoder.width());
-      FractalSpec spec = new JQArgReader().readArgFile(
-          new StringReader(decoder.getApplicationData("JavaQuat", "020")), -1, messenger_);
+      FractalSpec spec = TestGIFs.spec(decoder);
       assertEquals(c[5] * TestGIFs.WIDTH, spec.pix_width);
       assertEquals(c[3] * TestGIFs.HEIGHT, spec.pix_height);
     }

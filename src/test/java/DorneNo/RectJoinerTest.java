@@ -9,7 +9,6 @@ import DorneNo.GIFDecoderPkg.GIFDecoder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.StringReader;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.plugins.tiff.TIFFDirectory;
@@ -42,8 +41,7 @@ public class RectJoinerTest {
     assertEquals(ROWS * HEIGHT, decoder.height());
     assertArrayEquals(TestGIFs.joined(1, ROWS, 1, COLUMNS), decoder.pixelsAsIndices());
     assertArrayEquals(TestGIFs.rampRGB(), decoder.globalRGBTable().byteTable);
-    FractalSpec spec = new JQArgReader().readArgFile(
-        new StringReader(decoder.getApplicationData("JavaQuat", "020")), -1, messenger_);
+    FractalSpec spec = TestGIFs.spec(decoder);
     assertEquals(COLUMNS * WIDTH, spec.pix_width);
     assertEquals(ROWS * HEIGHT, spec.pix_height);
     assertEquals(1, spec.panels);

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 
 /** Test helper: writes GIFs with the project's encoder and reads them back with its decoder. */
 class TestGIFs {
@@ -51,11 +52,17 @@ class TestGIFs {
     }
   }
 
+  /** The spec record that the GIF carries, read as the tools read it. */
+  static FractalSpec spec(GIFDecoder decoder) {
+    return new JQArgReader().readArgFile(
+        new StringReader(decoder.getApplicationData("JavaQuat", "020")), -1, message -> { });
+  }
+
   static final int WIDTH = 5, HEIGHT = 4; // of a panel
 
   /**
-   * Panel (row, col) of a grid, each value set by its place; every line ends in three
-   * equal values and a single one, which PackBits writes as a run and a one-byte literal.
+   * Panel (row, col) of a grid, each value set by its place; a run of three equal values
+   * among distinct ones in every line makes the joined rows longer under PackBits.
    */
   static byte[] panel(int row, int col) {
     byte[] pixels = new byte[WIDTH * HEIGHT];
