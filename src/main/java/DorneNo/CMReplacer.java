@@ -122,7 +122,7 @@ public class CMReplacer implements Messenger {
 			is = toInputStream (argsFileString, false);
 			if (is == null) throw new IOException ("NOT FOUND: "+argsFileString);
 			decoder = new GIFDecoder(is);
-			String arg_string = decoder.getApplicationData ("JavaQuat", "014");
+			String arg_string = decoder.getApplicationData ("JavaQuat", "020");
 			if (arg_string != null) {
 				StringReader argss = new StringReader (arg_string);
 				JQArgReader jqargReader_ = new JQArgReader ();

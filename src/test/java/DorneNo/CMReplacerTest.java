@@ -22,30 +22,38 @@ public class CMReplacerTest {
 
   private File map_, picture_;
   private FractalSpec mapSpec_ = new FractalSpec();
+  private FractalSpec pictureSpec_ = new FractalSpec();
 
+  /** Writes the map and the picture; the picture carries pictureSpec_ unless it is null. */
   private void writeSources() throws Throwable {
     mapSpec_.depth = 77;
-    FractalSpec pictureSpec = new FractalSpec();
-    pictureSpec.depth = 55;
     map_ = folder_.newFile("map.gif");
     TestGIFs.write(map_, 2, 2, new byte[4], MAP_RGB, mapSpec_.toString(1, "map"), 2);
     picture_ = folder_.newFile("picture.gif");
     TestGIFs.write(picture_, 4, 2, new byte[] {0, 1, 2, 3, 3, 2, 1, 0}, PICTURE_RGB,
-        pictureSpec.toString(1, "picture"), -1);
+        pictureSpec_ == null ? null : pictureSpec_.toString(1, "picture"), -1);
   }
 
-  @Test public void pictureTakesTheNearestColorsTableAndSpecOfTheMap() throws Throwable {
+  private GIFDecoder replace() throws Throwable {
     writeSources();
     File destination = new File(folder_.getRoot(), "out.gif");
     new CMReplacer(map_.getPath(), picture_.getPath(), destination.getPath()).replaceColorMap();
+    return TestGIFs.read(destination);
+  }
 
-    GIFDecoder decoder = TestGIFs.read(destination);
+  @Test public void pictureTakesTheNearestColorsAndTableOfTheMapAndKeepsItsSpec() throws Throwable {
+    pictureSpec_.depth = 55;
+    GIFDecoder decoder = replace();
     // (10,10,10) is nearest (100,100,100), not the wrapped (250,250,250).
     assertArrayEquals(new byte[] {1, 0, 2, 3, 3, 2, 0, 1}, decoder.pixelsAsIndices());
     assertArrayEquals(MAP_RGB, decoder.globalRGBTable().byteTable);
     assertEquals(2, decoder.transparentPixelIndex());
-    FractalSpec spec = TestGIFs.spec(decoder);
-    assertTrue(spec.equal_p(mapSpec_));
+    assertTrue(TestGIFs.spec(decoder).equal_p(pictureSpec_));
+  }
+
+  @Test public void pictureWithNoSpecTakesTheSpecOfTheMap() throws Throwable {
+    pictureSpec_ = null;
+    assertTrue(TestGIFs.spec(replace()).equal_p(mapSpec_));
   }
 
   @Test public void existingDestinationIsNotOverwritten() throws Throwable {
