@@ -7,7 +7,9 @@ import DorneNo.GIFDecoderPkg.GIFDecoder;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -87,5 +89,22 @@ public class GIFCodecTest {
     GIFDecoder decoder = TestGIFs.read(file);
     assertEquals(width, decoder.width());
     assertArrayEquals(pixels, decoder.pixelsAsIndices());
+  }
+
+  /** A graphic control, then a plain text extension, before the picture: the text is picture 0. */
+  @Test public void plainTextAfterAGraphicControlIsReadPast() throws Exception {
+    byte[] pixels = {1, 2, 3, 4, 5, 6};
+    File file = folder_.newFile("text.gif");
+    TestGIFs.write(file, 3, 2, pixels, TestGIFs.rampRGB(), null, -1);
+    byte[] gif = Files.readAllBytes(file.toPath());
+    int image = 6 + 7 + 768; // after the header, screen descriptor and colour table
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(gif, 0, image);
+    out.write(new byte[] {0x21, (byte) 0xf9, 4, 0, 0, 0, 0, 0});
+    out.write(new byte[] {0x21, 1, 12, 0, 0, 0, 0, 3, 0, 2, 0, 1, 2, 0, 1, 2, 'H', 'i', 0});
+    out.write(gif, image, gif.length - image);
+    Files.write(file.toPath(), out.toByteArray());
+
+    assertArrayEquals(pixels, TestGIFs.read(file).pixelsAsIndices(1));
   }
 }

@@ -261,6 +261,7 @@ public class GIFDecoder {
           if (bb == CONTROL) {
             control = new GraphicsControl(bstream);
             bb = bstream.read();
+            if (bb == EXTENSION) bb = bstream.read(); // the label of the next extension
           }
 
           switch (bb) {

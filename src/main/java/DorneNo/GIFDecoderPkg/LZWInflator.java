@@ -144,8 +144,8 @@ class LZWInflator {
 
   /**
    * Read pixels from the input stream until boundExclusive - nextPixel units of
-   * raw data are retrieved and fill the pixels buffer. Reset strings if the
-   * table is full. Return nextPixel.
+   * raw data are retrieved and fill the pixels buffer. Reset strings at each
+   * clear code. Return nextPixel.
    * 
    * @param nextPixel
    *          - The next index that can be set in the pixels buffer
@@ -158,11 +158,9 @@ class LZWInflator {
                                                     // bitFile
 
       if (index == clearcode) {
-        if (!freshlyResetP) {
-          System.err
-              .println("GIFDecode.LZWDepress: Clearcode error detected. - ABORT");
-          return nextPixel;
-        }
+        strings.ClearTable(codesize);
+        numbits = codesize + 1;
+        limit = (1 << numbits) - 1;
       } else if (index == endofinfo) {
         if (nextPixel != pixels.length) {
           System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel
@@ -180,9 +178,8 @@ class LZWInflator {
 
       if (strings.numStrings() > limit) {
         if (++numbits > 12) { // Table is full
-          // reset the LZWStringTable
-          strings.ClearTable(codesize);
-          numbits = codesize + 1;
+          // Codes stay 12 bits wide until the encoder's clear code resets the table.
+          numbits = 12;
           freshlyResetP = true;
         }
         limit = (1 << numbits) - 1;
