@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import DorneNo.GIFDecoderPkg.GIFDecoder;
+import DorneNo.TIFFEncoderPkg.TIFFEncoder;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.plugins.tiff.TIFFDirectory;
@@ -83,17 +87,41 @@ public class RectJoinerTest {
     }
   }
 
-  /** A row of one pixel leaves PackBits a single byte at its end. */
+  /**
+   * A row of one pixel leaves PackBits a single byte at its end; a notice with a letter of two
+   * bytes takes more bytes than letters.
+   */
   @Test public void oneColumnWideTIFFReadsBack() throws Throwable {
     TestGIFs.write(new File(folder_.getRoot(), "one1-x1.gif"), 1, 3, new byte[] {7, 8, 9},
         TestGIFs.rampRGB(), null, -1);
     RectJoiner joiner = new RectJoiner(new File(folder_.getRoot(), "one+-x*.gif").getPath(),
         1, 1, 1, 1, new File(folder_.getRoot(), "one.tif").getPath());
     joiner.useTiff(true);
+    joiner.setCopyRightNotice_("(c) J\u00f6rg");
     BufferedImage image = ImageIO.read(join(joiner, "one.tif"));
     byte[] pixels = new byte[3];
     image.getRaster().getDataElements(0, 0, 1, 3, pixels);
     assertArrayEquals(new byte[] {7, 8, 9}, pixels);
+  }
+
+  /** Pixels are stored one per byte, whatever the size of the palette. */
+  @Test public void tiffOfASixteenColourPaletteReadsBack() throws Throwable {
+    byte[] reds = new byte[16], greens = new byte[16], blues = new byte[16];
+    byte[] pixels = new byte[10];
+    for (int n = 0; n < 16; n++) {
+      reds[n] = (byte) (n * 16);
+      greens[n] = (byte) (255 - n * 16);
+      blues[n] = (byte) (n * 5);
+      if (n < 10) pixels[n] = (byte) (15 - n);
+    }
+    IndexColorModel model = new IndexColorModel(8, 16, reds, greens, blues);
+    File file = folder_.newFile("sixteen.tif");
+    OutputStream out = new FileOutputStream(file);
+    assertTrue(new TIFFEncoder(5, 2, model).write(out, pixels, 0, pixels.length));
+    out.close();
+    BufferedImage image = ImageIO.read(file);
+    for (int n = 0; n < pixels.length; n++)
+      assertEquals("pixel " + n, model.getRGB(pixels[n]), image.getRGB(n % 5, n / 5));
   }
 
   @Test public void missingPanelIsReportedAndStopsTheJoin() throws Throwable {

@@ -211,9 +211,8 @@ public class TIFFEncoder
         height_ = height;
 
         stripIndex_ = 0;
-        // The int product can overflow for very large images. A negative result would wrongly
-        // select in-memory storage.
-        if ((width_ * height_) <= DO_IN_MEMORY_MAX)
+        // The product is taken in long, since an int would overflow for very large images.
+        if (((long) width_ * height_) <= DO_IN_MEMORY_MAX)
         {
             storeInMemory_ = true;
         }
@@ -238,10 +237,8 @@ public class TIFFEncoder
         }
 
         numColors_ = colorModel.getMapSize();
-        // Palettes of up to 16 entries use 4 bits per sample, and anything larger uses 8. The
-        // pixel bytes themselves are stored one per byte in both cases.
-        if (numColors_ <= 16) bitsPerPixel_ = 4;
-        else                  bitsPerPixel_ = 8;
+        // The pixels are stored one per byte, so a sample has 8 bits whatever the palette size.
+        bitsPerPixel_ = 8;
 
         reds_   = new byte[numColors_];
         greens_ = new byte[numColors_];
@@ -396,7 +393,7 @@ public class TIFFEncoder
         	// For a large image, strip height is chosen so one strip holds about DO_IN_MEMORY_MAX
         	// pixels. Example: width 4000 gives 1250 rows per strip, and a width above the limit
         	// still gets 1 row.
-        	if((width_ * height_) > DO_IN_MEMORY_MAX)
+        	if(((long) width_ * height_) > DO_IN_MEMORY_MAX)
         	{
         		int rps = DO_IN_MEMORY_MAX/width_;
         		if(rps == 0)
@@ -494,10 +491,10 @@ public class TIFFEncoder
         byteCounts_offset = pixelOffsets_offset + byteCounts_length;
         copyrightOffset   = byteCounts_offset   + byteCounts_length;
         /* The copyright notice takes at least 5 bytes,
-         * including its trailing zero.
+         * including its trailing zero, padded to an even count.
          */
         color_map_offset  = copyrightOffset + (copyrightNotice_ == null ? 0
-                : Math.max(5, (copyrightNotice_.length()+1)));
+                : 2 * ((Math.max(5, (copyrightNotice_.getBytes().length+1)) + 1) / 2));
         IFD_offset        = color_map_offset
                          + colorMapBytes(bitsPerPixel_);
 
@@ -1171,6 +1168,11 @@ public class TIFFEncoder
             try
             {
                 input = getTempInputStream();
+                if(input == null)
+                {
+                    throw new IOException("Tiff Encoder failed to "
+                        +"open the work file.");
+                }
                 i = 0;
                 for(strip = 0; strip < strips_; strip++)
                 {
@@ -1191,6 +1193,7 @@ public class TIFFEncoder
                 System.err.println("TIFF Encoder error retrieving "
                         +"pixel data from temp file:"
                         +(e.getMessage() == null ? e.toString() : e.getMessage()));
+                throw e;
             }
             finally
             {
@@ -1282,10 +1285,8 @@ public class TIFFEncoder
         String newPathname;
         try
         {
-            // The path with ".tmp" is checked and possibly deleted, but the stream below opens
-            // tempCompressionPathname_ as it stands, without ".tmp", unless a versioned name was
-            // chosen.
-            testExistance = new File(tempCompressionPathname_+".tmp");
+            // An old work file is deleted, or a versioned name is chosen when it cannot be.
+            testExistance = new File(tempCompressionPathname_);
             if(testExistance.exists())
             {
                 if(! testExistance.delete())
@@ -1770,9 +1771,8 @@ public class TIFFEncoder
         writeShort(output, COPYRIGHT);
         writeShort(output, ASCII);
 
-        // The length here must match the bytes reserved in write and written by
-        // writeCopyrightData. Both use getBytes, while the reserve in write uses String.length,
-        // and the two differ for multibyte text.
+        // The length here counts the same bytes that write reserves and writeCopyrightData
+        // writes, all from getBytes.
         byte[] chars = notice.getBytes();
 
         /* The length is at least 5, including
@@ -1802,9 +1802,10 @@ public class TIFFEncoder
         }
         /* nul-termnate the string. */
         output.write(0);
-        // i now counts the trailing zero. The loop pads with zeros to a 5-byte minimum.
+        // i now counts the trailing zero. The loop pads with zeros to a 5-byte minimum and to an
+        // even count, as reserved in write.
         i++;
-        for(; i < 5; i++)
+        for(; (i < 5) || ((i % 2) != 0); i++)
         {
             output.write(0);
         }
