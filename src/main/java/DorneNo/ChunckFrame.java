@@ -192,9 +192,8 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 			return null;
 		}
 		String dir = fd.getDirectory ();
-		if (dir == null) return null;
-		// Adds a separator only when the directory does not already end with one. If no file was
-		// chosen, getFile is null and the result ends in "null".
+		if (dir == null || fd.getFile () == null) return null;
+		// Adds a separator only when the directory does not already end with one.
 		boolean haslash = dir.charAt (dir.length () - 1) == '/';
 		String pathname_ = dir + (haslash ? "" : "/") + fd.getFile ();
 		return pathname_;

@@ -65,7 +65,7 @@ public class ChunckJoiner extends Canvas
 
   /** Abort flag **/
 
-    private boolean abort_ = false;
+    private volatile boolean abort_ = false;
 
   /** final product **/
 
@@ -216,8 +216,8 @@ public class ChunckJoiner extends Canvas
 					 + ZeroPaddedIntString(xChunk, xMax)
 					 + ".gif";
 				
-			    // joinChunk reports its own errors instead of throwing, so a failed chunk stops
-			    // the remaining ones only if it set abort_.
+			    // joinChunk reports its own errors instead of throwing, and a failed chunk sets
+			    // abort_, which stops the remaining ones.
 			    joinChunk();
 			    xChunk++;
 			    hFirst_ = hFirst_ + hChunk_;
@@ -303,7 +303,9 @@ public class ChunckJoiner extends Canvas
 
       }//****************  END FILE LEVEL
     } catch(Throwable e) {
-	  // Errors are reported and swallowed here, so the chunk loop in run() goes on.
+	  // Errors are reported here and set abort_, so this file gets no footer and the chunk loop in
+	  // run() stops.
+	  abort_ = true;
 	  messenger_.message(
                 "SqJoiner.joinChunk: problem: "
                 + ( (e.getMessage() == null)
@@ -359,8 +361,8 @@ public class ChunckJoiner extends Canvas
           System.out.println("ChunkJoiner.loadGIF: Empty spec returned by loadGIF");
         }
 
-        // Height is checked per row: every panel must match the first panel of its own row.
-        if (pixIndex == 0) {
+        // Every panel must match the height of the chunk's first panel, which sizes the output.
+        if ((pixIndex == 0) && (vIndex_ == 0)) {
            panel_height_ = gifDecoder.getHeight();
         }else{
           if (panel_height_ != gifDecoder.getHeight()) {
@@ -412,7 +414,7 @@ public class ChunckJoiner extends Canvas
     **  2.  Color map and transparency are taken from the first panel.
     **/
 	  
-    if ((pixIndex == 0) && (vIndex_ == 0)) { 
+    if ((pixIndex == 0) && (vIndex_ == 0) && (gifDecoder != null)) { 
        // Only the top-left panel of a chunk supplies the color table and transparency for the
        // whole output file.
        System.out.println("  Preparing color map.");
@@ -439,13 +441,13 @@ public class ChunckJoiner extends Canvas
    */
   private String ZeroPaddedIntString (int valueNow, int max) {
   	StringBuffer buf = new StringBuffer(8);
-    int max_digits = (int)Math.floor(Math.log(max)/Math.log(10.0) );
+    int max_digits = (int)Math.floor(Math.log10(max) );
     int digits_now;
 
     if (valueNow == 0){
       digits_now = 0;
     } else {
-      digits_now = (int)Math.floor(Math.log(valueNow)/Math.log(10.0) );
+      digits_now = (int)Math.floor(Math.log10(valueNow) );
     }
 
     for (int i = 0; i < (max_digits-digits_now); i++){
@@ -583,7 +585,7 @@ public class ChunckJoiner extends Canvas
           for (int hz = 0; hz < col_count_ && !abort_; hz++) {
               int row_width = widths_[hz];
               int start = row_width * ht;	// index of scan line in the current GIF
-              if (((byte[])pixels_[hz]).length < start+row_width-1) {
+              if (((byte[])pixels_[hz]).length < start+row_width) {
                 throw new IOException("SMALL COMPONENT ENCOUNTERED:"
                 		+"  Y = "+(vFirst_ + vIndex_)
                 		+" X = "+hz

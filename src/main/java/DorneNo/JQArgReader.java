@@ -633,9 +633,9 @@ public class JQArgReader
 	if (this.tokens.TT_WORD == tokens.ttype)
 	  {
 	    int  exponent;
-	    String numbers = new String ("-0123456789");
-	    // A word is treated as an exponent only if it starts with e or E followed by a digit or
-	    // '-'. Otherwise it is left as the next token.
+	    String numbers = new String ("+-0123456789");
+	    // A word is treated as an exponent only if it starts with e or E followed by a digit,
+	    // '+' or '-'. Otherwise it is left as the next token.
 	    if (((tokens.sval.indexOf ("e") == 0) 
 		    || (tokens.sval.indexOf ("E") == 0))
 	        && (numbers.indexOf (tokens.sval.charAt (1))) >= 0)

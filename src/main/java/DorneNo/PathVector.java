@@ -53,12 +53,12 @@ extends Vector
 	  }
 	  /* spaces required: */
 	  if (indexN > 0)
-	    required_digit_spaces = 1 + (int) (Math.floor (Math.log(indexN) / Math.log (10.0)));
+	    required_digit_spaces = 1 + (int) (Math.floor (Math.log10 (indexN)));
 	  if (index1 < 0)
 	    {
 	      // For a negative start, one extra place is needed for the sign. For example, -5 needs 2
 	      // places.
-	      int temp = 2 + (int) (Math.floor (Math.log(-index1) / Math.log (10.0)));
+	      int temp = 2 + (int) (Math.floor (Math.log10 (-index1)));
 	      required_digit_spaces = Math.max (required_digit_spaces, temp);
 	    }
 	  try
@@ -98,14 +98,17 @@ Fill with leading zeroes.
     digits_now = 1;
   }else if ( valueNow < 0){
     // A negative value needs its digits plus one place for the sign.
-    digits_now = 2 + (int) (Math.floor (Math.log(-valueNow) / Math.log (10.0)));
+    digits_now = 2 + (int) (Math.floor (Math.log10 (-valueNow)));
   }else{
-    digits_now = 1 + (int) (Math.floor (Math.log(valueNow) / Math.log (10.0)));
+    digits_now = 1 + (int) (Math.floor (Math.log10 (valueNow)));
   }
-  // No padding is added when the value already fills max_digits or more.
+  // No padding is added when the value already fills max_digits or more. The zeros go
+  // after the sign of a negative value.
+  if (valueNow < 0)
+    buf.append ('-');
   for (int i = 0; i < max_digits - digits_now; i++)
     buf.append ('0');
-  buf.append (valueNow);
+  buf.append (Math.abs (valueNow));
   return buf.toString ();
 }
 }

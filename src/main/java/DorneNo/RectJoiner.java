@@ -42,7 +42,7 @@ public class RectJoiner extends Canvas // rectangular composite.
   private int     totalWidth_  = 0;         // true count of pixels per row.
   private int     row_width_  = 0;
   private int     panel_height_  = 0;       // pixels per column.
-  private boolean abort_  = false;
+  private volatile boolean abort_  = false;
   private GIFEncoder gEncoder_  = null;
   private TIFFEncoder tEncoder_  = null;
   private OutputStream outStream_  = null;
@@ -121,6 +121,7 @@ public class RectJoiner extends Canvas // rectangular composite.
   // One slot per column, refilled for each row, so only one row of panels is held at a time.
   pixels_ = new java.lang.Object [col_count_];
   widths_ = new int [col_count_];
+  totalWidth_ = 0;
   PathVector rowPathnames = new PathVector( vFirst_, vLast_, inputString_, "+"); // row filenames.
   try
   {
@@ -160,6 +161,7 @@ public class RectJoiner extends Canvas // rectangular composite.
     } // next vIndex_
   } catch (Throwable e)
   {
+    abort_ = true; // finishOutput then writes no footer.
     messenger_.message( "RectJoiner.join: problem: "
                         + (e.getMessage() ==null ? e.toString() : e.getMessage()));
     System.err.println( "RectJoiner.join: problem: "
@@ -210,8 +212,9 @@ public class RectJoiner extends Canvas // rectangular composite.
     {
       System.out.println( "RectJoiner.loadGIF: Empty spec returned by loadGIF");
     }
-    // The first panel of each row sets the height that the other panels in that row must match.
-    if (pixIndex == 0)
+    // The first panel of the first row sets the height that every other panel must match, since
+    // the output height comes from it.
+    if ((pixIndex == 0) && (vIndex_ == 0))
     {
       panel_height_ = gifDecoder.getHeight();
     } else if (panel_height_ != gifDecoder.getHeight())
@@ -249,7 +252,7 @@ public class RectJoiner extends Canvas // rectangular composite.
 
   // The colour table and transparency come only from the first panel of the first row. Every other
   // panel's indices are written against that table unchanged.
-  if ((pixIndex == 0) && (vIndex_ == 0))
+  if ((pixIndex == 0) && (vIndex_ == 0) && (gifDecoder != null))
   { // first image loaded ==> set color map & other setup.
     System.out.println( "  Preparing color map.");
     // remark -- only have access to gifDecoder data at this time.
@@ -438,7 +441,7 @@ private void attemptOutput() throws Throwable
       // Panels are stored row by row, so width 300 and ht 2 start at index 600 and cover 600 to
       // 899.
       int start = row_width * ht;
-      if (((byte[])pixels_[hz]).length < (start + row_width - 1))
+      if (((byte[])pixels_[hz]).length < (start + row_width))
       {
         throw new IOException( "SMALL COMPONENT ENCOUNTERED:  Y = " + (vFirst_ + vIndex_)
                                                             + " X = " + hz

@@ -30,6 +30,6 @@ class Utility {
         System.err.println( "Labeled_Text_Field.removeExponent error: " + ex);
         return "0.0";
       }
-      return mantissa.movePointRight( exponent).toString();
+      return mantissa.movePointRight( exponent).toPlainString();
     }
 }

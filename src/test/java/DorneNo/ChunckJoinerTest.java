@@ -3,11 +3,13 @@ package DorneNo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import DorneNo.GIFDecoderPkg.GIFDecoder;
 
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,5 +48,18 @@ public class ChunckJoinerTest {
     assertTrue(messages_.toString(), messages_.toString().contains("NOT FOUND"));
     assertFalse(new File(folder_.getRoot(), "chunky0-x1.gif").exists());
     assertFalse(new File(folder_.getRoot(), "chunky1-x0.gif").exists());
+  }
+
+  /** The first row of a chunk sets its height; a later row of another height stops the join. */
+  @Test public void laterRowOfAnotherHeightIsReportedAndLeftWithoutTrailer() throws Throwable {
+    String source = TestGIFs.writeGrid(folder_.getRoot(), 3, 3);
+    for (int col = 1; col <= 3; col++)
+      TestGIFs.write(new File(folder_.getRoot(), "panel2-x" + col + ".gif"), TestGIFs.WIDTH,
+          TestGIFs.HEIGHT + 1, new byte[TestGIFs.WIDTH * (TestGIFs.HEIGHT + 1)],
+          TestGIFs.rampRGB(), null, -1);
+    join(source);
+    assertTrue(messages_.toString(), messages_.toString().contains("Component picture has wrong height"));
+    byte[] bytes = Files.readAllBytes(new File(folder_.getRoot(), "chunky0-x0.gif").toPath());
+    assertNotEquals(0x3b, bytes[bytes.length - 1]);
   }
 }

@@ -1,6 +1,7 @@
 package DorneNo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,8 +57,17 @@ public class FractalSpecTest {
   }
 
   @Test public void numberWithExponentIsOneValue() {
-    FractalSpec spec = read("((log_id 1 )(vx_r 1e-100 )(range 3 ))", -1);
+    FractalSpec spec = read("((log_id 1 )(vx_r 1e-100 )(vy_r 2.5e+3 )(range 3 ))", -1);
     assertEquals(1e-100, spec.vx.r, 1e-114);
+    assertEquals(2500.0, spec.vy.r, 0.0);
     assertEquals(3.0, spec.range, 0.0);
+    assertFalse(messages_.toString(), messages_.toString().contains("Unknown field"));
+  }
+
+  @Test public void smallBigValueIsWrittenAsAPlainDecimal() throws Throwable {
+    FractalSpec spec = new FractalSpec();
+    spec.center = new BigQuaternion(1.5e-7, 0.0, 0.0, 0.0);
+    String record = spec.toString(1, "small");
+    assertTrue(record, record.contains("(ct_r B0.00000015 )"));
   }
 }

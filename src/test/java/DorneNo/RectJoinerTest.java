@@ -3,6 +3,7 @@ package DorneNo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import DorneNo.GIFDecoderPkg.GIFDecoder;
@@ -13,6 +14,7 @@ import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.plugins.tiff.TIFFDirectory;
@@ -133,12 +135,27 @@ public class RectJoinerTest {
     assertFalse(messages_.toString().contains("Outputting row 2"));
   }
 
+  /** Joins the grid with row 2 as the caller rewrote it: the join stops with no GIF trailer. */
+  private void assertStopsUnfinished(String source, String report) throws Throwable {
+    File out = join(new RectJoiner(source, 1, ROWS, 1, COLUMNS,
+        new File(folder_.getRoot(), "whole.gif").getPath()), "whole.gif");
+    assertTrue(messages_.toString(), messages_.toString().contains(report));
+    byte[] bytes = Files.readAllBytes(out.toPath());
+    assertNotEquals(0x3b, bytes[bytes.length - 1]);
+  }
+
   @Test public void panelRowOfTheWrongWidthIsReported() throws Throwable {
     String source = TestGIFs.writeGrid(folder_.getRoot(), ROWS, COLUMNS);
     TestGIFs.write(new File(folder_.getRoot(), "panel2-x2.gif"), WIDTH + 1, HEIGHT,
         new byte[(WIDTH + 1) * HEIGHT], TestGIFs.rampRGB(), null, -1);
-    join(new RectJoiner(source, 1, ROWS, 1, COLUMNS,
-        new File(folder_.getRoot(), "whole.gif").getPath()), "whole.gif");
-    assertTrue(messages_.toString(), messages_.toString().contains("Component row has wrong width."));
+    assertStopsUnfinished(source, "Component row has wrong width.");
+  }
+
+  @Test public void panelRowOfAnotherHeightThanTheFirstIsReported() throws Throwable {
+    String source = TestGIFs.writeGrid(folder_.getRoot(), ROWS, COLUMNS);
+    for (int col = 1; col <= COLUMNS; col++)
+      TestGIFs.write(new File(folder_.getRoot(), "panel2-x" + col + ".gif"), WIDTH, HEIGHT + 1,
+          new byte[WIDTH * (HEIGHT + 1)], TestGIFs.rampRGB(), null, -1);
+    assertStopsUnfinished(source, "Component picture has wrong height");
   }
 }
