@@ -64,7 +64,7 @@ class LZWInflator {
    */
   public static void inflate(InputStream input, int codesize, byte[] pixels)
       throws IOException {
-	boolean expectClearcodeP_;
+	boolean expectClearcodeP;
 
     input_ = input;
     codesize_ = codesize;
@@ -79,7 +79,7 @@ class LZWInflator {
     limit_ = (1 << numbits_) - 1;
 
     strings_.ClearTable(codesize);
-    expectClearcodeP_ = true;
+    expectClearcodeP = true;
     nextPixel_ = 0;
 
     while (nextPixel_ < pixels.length + 1) {
@@ -90,7 +90,7 @@ class LZWInflator {
         strings_.ClearTable(codesize_);
         numbits_ = codesize_ + 1;
         limit_ = (1 << numbits_) - 1;
-        expectClearcodeP_ = false;
+        expectClearcodeP = false;
       } else if (index_ == endofinfo_) {
         if (nextPixel_ != pixels.length) {
           System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel_
@@ -98,7 +98,7 @@ class LZWInflator {
         }
         return;
       } else {
-        if (expectClearcodeP_)
+        if (expectClearcodeP)
           System.err.println("GIFDecode.LZWDepress: Expected clearcode. index_="
               + index_);
         // Expand out the string and add it to the string table
@@ -108,7 +108,7 @@ class LZWInflator {
       if (strings_.numStrings() > limit_ && nextPixel_ < pixels.length) {
         if (++numbits_ > 12) { // Table is full
           numbits_ = 12;
-          expectClearcodeP_ = true;
+          expectClearcodeP = true;
         }
         limit_ = (1 << numbits_) - 1;
       }

@@ -101,14 +101,14 @@ class LZWStringTable {
    *          The root code size in bits.
    */
   public void ClearTable(int codesize) {
-    int q, w;
+    int code, rootCodes;
 
     numStrings_ = 0;
     previousFindIndex_ = -1;
 
-    w = (1 << codesize) + RES_CODES; // At least the reserved codes.
+    rootCodes = (1 << codesize) + RES_CODES; // At least the reserved codes.
 
-    for (q = 0; q < w && q < MAXSTR; q++)
-      AddCharString(NEXT_FIRST, (byte) q);
+    for (code = 0; code < rootCodes && code < MAXSTR; code++)
+      AddCharString(NEXT_FIRST, (byte) code);
   }
 }

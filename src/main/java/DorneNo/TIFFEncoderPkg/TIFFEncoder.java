@@ -57,7 +57,7 @@ public class TIFFEncoder
     private static final short RATIONAL_LENGTH  = 8;
     private static final short HEADER_LENGTH    = 8;
     private static final short FIELD_LENGTH    = 12;
-    private static final short NumFeildsSIZE    = 2;
+    private static final short NumFieldsSize     = 2;
     private static final short NextIFDOffsetSize = WORD_LENGTH;
 
     /*
@@ -507,14 +507,14 @@ public class TIFFEncoder
             IFD_offset += SHORT_LENGTH;
         }
 
-        int firstPixelsOffset_ = IFD_offset + ifdLength(numberOfFields_);
+        int firstPixelsOffset = IFD_offset + ifdLength(numberOfFields_);
 
         writeHeader(output, IFD_offset);
         writeRational(output, ppi_, 1);
         writeRational(output, ppi_, 1);
         if(! pixelsInOneGroupP_)
         {
-        	writePixelsOffsetData(output, firstPixelsOffset_,
+        	writePixelsOffsetData(output, firstPixelsOffset,
                     byteCounts_);
             writeByteCountData(output, byteCounts_);
         }
@@ -541,7 +541,7 @@ public class TIFFEncoder
 
         // With one strip, the tag value holds the offset and the count directly. With more strips,
         // the values point to the long arrays written earlier.
-        pixOffset = (pixelsInOneGroupP_ ? firstPixelsOffset_
+        pixOffset = (pixelsInOneGroupP_ ? firstPixelsOffset
         		: pixelOffsets_offset);
         // byteCounts_[0] is only the whole image size when there is a single strip. That is why
         // this depends on pixelsInOneGroupP_.
@@ -554,7 +554,7 @@ public class TIFFEncoder
             writeStripByteCounts(output, byteCounts_.length, pixBytes);
         }
         writeXResolution(output, xres_offset);
-        wrireYResolution(output, yres_offset);
+        writeYResolution(output, yres_offset);
         writeResolutionUnit(output, INCH);
 
         writeColorMap(output, colorMapLength(bitsPerPixel_),
@@ -638,7 +638,7 @@ public class TIFFEncoder
     private int ifdLength(int fields)
     {
         // Example: 12 fields gives 2 + 144 + 4 = 150 bytes.
-        return NumFeildsSIZE + FIELD_LENGTH * fields + NextIFDOffsetSize;
+        return NumFieldsSize + FIELD_LENGTH * fields + NextIFDOffsetSize;
     }
 
     /******************************************************
@@ -1648,7 +1648,7 @@ public class TIFFEncoder
     * for ppi
     * @exception  java.io.IOException
     */
-    private void wrireYResolution(OutputStream output, int offset)
+    private void writeYResolution(OutputStream output, int offset)
             throws java.io.IOException
     {
         writeShort(output, Y_RESOLUTION);
