@@ -47,10 +47,10 @@ public class CMRepFrame extends Frame {
 	super("Color Map Replace");
 	setBackground(Color.lightGray);
 	// Only the frame itself is added, so the font setter receives just this component.
-	Vector smallAlpha = new Vector(45);
+	Vector fontComponents = new Vector(45);
 
 	self_ = this;
-	smallAlpha.addElement(this);
+	fontComponents.addElement(this);
 
 	cmSourceField_ = new TextField();
 	cmSourceField_.setBackground(Color.white);
@@ -141,7 +141,7 @@ public class CMRepFrame extends Frame {
 	// Candidate font names in order of preference, with lower-case variants of each.
 	String fontNames[] = {"Courier", "courier", "Dialog", "dialog", "Times", "times"};
 	FontSetter setter = new FontSetter(fontNames, Font.BOLD, 10);
-	setter.setComponentFonts(smallAlpha);
+	setter.setComponentFonts(fontComponents);
 
 	setSize(400, 200);
 
@@ -169,8 +169,8 @@ public class CMRepFrame extends Frame {
 	
 	// Adds a '/' separator only when the directory lacks one, so "/tmp/" and "/tmp" both give
 	// "/tmp/name".
-	boolean haslash = (dir.charAt(dir.length()-1)=='/');
-	String pathname_ = (dir + (haslash ? "" : "/") + fd.getFile());
+	boolean hasSlash = (dir.charAt(dir.length()-1)=='/');
+	String pathname_ = (dir + (hasSlash ? "" : "/") + fd.getFile());
 	
 	return pathname_;
     }

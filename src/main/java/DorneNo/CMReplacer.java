@@ -124,9 +124,9 @@ public class CMReplacer implements Messenger {
 			decoder = new GIFDecoder(is);
 			String arg_string = decoder.getApplicationData ("JavaQuat", "020");
 			if (arg_string != null) {
-				StringReader argss = new StringReader (arg_string);
-				JQArgReader jqargReader_ = new JQArgReader ();
-				args_ = new FractalSpec (jqargReader_.readArgFile (argss, -1, this));
+				StringReader argsStream = new StringReader (arg_string);
+				JQArgReader argReader = new JQArgReader ();
+				args_ = new FractalSpec (argReader.readArgFile (argsStream, -1, this));
 			}
 			width_ = decoder.width();
 			height_ = decoder.height();

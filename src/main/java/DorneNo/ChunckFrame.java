@@ -30,7 +30,7 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 	private TextField xChunkField_;
 	private TextArea  msgArea_;
 	private TextField destinationField_;
-	private ChunckJoiner sqJoiner_ = null;
+	private ChunckJoiner joiner_ = null;
 	private int hFirst_ = 0;
 	private int hLast_ = 0;
 	private int vFirst_ = 0;
@@ -44,10 +44,10 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 		setBackground (java.awt.Color.lightGray);
 		// Every component added to this vector gets its font from the FontSetter at the end of the
 		// constructor. At present only the frame itself is added.
-		Vector smallAlpha = new Vector (45);
+		Vector fontComponents = new Vector (45);
 		self_ = this;
 		// components whose fonts are set by the FontSetter below
-		smallAlpha.addElement (this);
+		fontComponents.addElement (this);
 		sourceField_ = new TextField ();
 		sourceField_.setBackground(java.awt.Color.white);
 		firstHField_ = new TextField ("0");
@@ -165,7 +165,7 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 		String[] preferredFonts = { "Courier", "courier", "Dialog", "dialog", "Times", "times" };
 		// The font candidates are tried in this order.
 		FontSetter setter = new FontSetter (preferredFonts, 1, 10);
-		setter.setComponentFonts (smallAlpha);
+		setter.setComponentFonts (fontComponents);
 		setSize (500, 250);
 		setResizable (true);
 		// The frame is shown from inside the constructor, so listeners may fire before any code
@@ -194,8 +194,8 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 		String dir = fd.getDirectory ();
 		if (dir == null || fd.getFile () == null) return null;
 		// Adds a separator only when the directory does not already end with one.
-		boolean haslash = dir.charAt (dir.length () - 1) == '/';
-		String pathname_ = dir + (haslash ? "" : "/") + fd.getFile ();
+		boolean hasSlash = dir.charAt (dir.length () - 1) == '/';
+		String pathname_ = dir + (hasSlash ? "" : "/") + fd.getFile ();
 		return pathname_;
 	}
  
@@ -217,7 +217,7 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 	class ChStopLNR implements ActionListener {
 		public void actionPerformed (ActionEvent e) {
 			// Abort does nothing until a join has been started.
-			if ( sqJoiner_ != null )  sqJoiner_.abortJoin();
+			if ( joiner_ != null )  joiner_.abortJoin();
 		}
 	}
 	//
@@ -246,16 +246,16 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 	class doItLNR implements ActionListener {
 		/**
 		 * A new joiner is created on every click and started on its own thread, so the window
-		 * stays responsive. Only the most recent joiner can be stopped by Abort, because sqJoiner_
+		 * stays responsive. Only the most recent joiner can be stopped by Abort, because joiner_
 		 * is overwritten each time.
 		 */
 		public void actionPerformed (ActionEvent e) {
 			// The numeric values come from the last text that parsed successfully. If a field is
 			// red, the value it held before the bad edit is used.
-			sqJoiner_ = new ChunckJoiner (sourceField_.getText(), 
-			                               vFirst_, vLast_, hFirst_, hLast_, yChunk_, xChunk_, destinationField_.getText());
-			sqJoiner_.prep (self_);
-			Thread runner = new Thread (sqJoiner_);
+			joiner_ = new ChunckJoiner (sourceField_.getText(), 
+			                            vFirst_, vLast_, hFirst_, hLast_, yChunk_, xChunk_, destinationField_.getText());
+			joiner_.prep (self_);
+			Thread runner = new Thread (joiner_);
 			runner.start ();
 		}
 	}

@@ -211,9 +211,9 @@ public class ChunckJoiner extends Canvas
 				//  outputString_ is as fully enhanced as it can get
 				outputString_ = outputStringBase_ 
 					 + "y" 
-					 + ZeroPaddedIntString(yChunk, yMax)
+					 + zeroPaddedIntString(yChunk, yMax)
 					 + "-x" 
-					 + ZeroPaddedIntString(xChunk, xMax)
+					 + zeroPaddedIntString(xChunk, xMax)
 					 + ".gif";
 				
 			    // joinChunk reports its own errors instead of throwing, and a failed chunk sets
@@ -439,7 +439,7 @@ public class ChunckJoiner extends Canvas
    * (12, 25) gives "12". A value with more digits than max gets no padding, and max 0 gives none
    * either.
    */
-  private String ZeroPaddedIntString (int valueNow, int max) {
+  private String zeroPaddedIntString (int valueNow, int max) {
   	StringBuffer buf = new StringBuffer(8);
     int max_digits = (int)Math.floor(Math.log10(max) );
     int digits_now;

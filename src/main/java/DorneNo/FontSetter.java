@@ -6,12 +6,12 @@ import java.awt.GraphicsEnvironment;
 import java.util.Vector;
 
 /**
- * Preferences are tried in order, so the earliest available family wins. fontFount_p() is false
+ * Preferences are tried in order, so the earliest available family wins. fontFound_p() is false
  * after the fallback.
  */
 class FontSetter {
   private Font font_;
-  private boolean fontFount_p_ = false;
+  private boolean fontFound_p_ = false;
 
   public FontSetter(String [] fontPreferences, int style, int size) {
 	// With no font families available at all, the fallback indexes an empty array and throws.
@@ -23,7 +23,7 @@ class FontSetter {
        for (int i=0; i<fontNames.length; i++){
 	     if (fontPreferences[pref].equals(fontNames[i])) {
 		   font_ = new Font(fontNames[i], style, size);
-		   fontFount_p_ = true;
+		   fontFound_p_ = true;
 		   return;
 	     }
 	   }
@@ -33,8 +33,8 @@ class FontSetter {
 	return;
   }
 
-  public boolean fontFount_p() {
-	  return fontFount_p_;
+  public boolean fontFound_p() {
+	  return fontFound_p_;
   }
 
   public void setComponentFonts(Vector components) {

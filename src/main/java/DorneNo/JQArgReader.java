@@ -98,11 +98,11 @@ public class JQArgReader
 		break; /* icase */
 	    }
 	  }
-	  catch (Throwable exception24)
+	  catch (Throwable exception)
 	    {
 	      // Any failure stops parsing. The fields read so far are kept and returned, and the error
 	      // text goes into the report.
-	      buf.append ("\nRead error: "+exception24.getMessage());
+	      buf.append ("\nRead error: "+exception.getMessage());
 	    }
 	  // The whole report goes out in one message: bad values, unknown fields and comment text.
 	  messenger.message (buf.toString ());

@@ -24,7 +24,7 @@ import java.awt.event.ActionListener;
 /*------------------------------------------------------*/
 
 
-TextField	textArea_ ;
+TextField	textField_ ;
 
 
 
@@ -45,7 +45,7 @@ NumDialog (String name, Frame jQFrame, String initialString)
 	  super (jQFrame, name, true);
 	  setLayout (new BorderLayout (4, 10));
           // Pressing Enter in the field hides the dialog, the same as DONE.
-          textArea_ = new WatchedText (this, initialString, 45, this);
+          textField_ = new WatchedText (this, initialString, 45, this);
 
 	  Panel buttonBox = new Panel ();
 	  buttonBox.setLayout (new GridLayout (1,3,4,0));
@@ -57,7 +57,7 @@ NumDialog (String name, Frame jQFrame, String initialString)
 	  buttonBox.add (oK);
 	  add ("South", buttonBox);
 
-	  add ("Center", textArea_);
+	  add ("Center", textField_);
 	  setSize (200, 60);
 	  show ();
 	}
@@ -80,11 +80,11 @@ int getValue ()
 	throws NumberFormatException
 	{
 	  // Empty text gives 0. Any other non-integer text throws NumberFormatException.
-	  if (textArea_.getText().length() == 0){
+	  if (textField_.getText().length() == 0){
 	    System.out.println("NumDialog giving 0 length 0.");
 	    return 0;
 	  }
-	  return Integer.valueOf (textArea_.getText ());
+	  return Integer.valueOf (textField_.getText ());
 	}
 
 
@@ -95,11 +95,11 @@ double getDoubleValue ()
 	throws NumberFormatException
 	{
 	  // Empty text gives 0. Otherwise the text must parse as a double.
-	  if (textArea_.getText().length() == 0){
+	  if (textField_.getText().length() == 0){
 	    System.out.println("NumDialog giving 0 length 0.");
 	    return 0;
 	  }
-	  return Double.valueOf (textArea_.getText ()).doubleValue();
+	  return Double.valueOf (textField_.getText ()).doubleValue();
 	}
 
 
@@ -108,7 +108,7 @@ double getDoubleValue ()
  public
 String getString ()
 	{
-	  return textArea_.getText ();
+	  return textField_.getText ();
 	}
 
 

@@ -36,7 +36,7 @@ public class RectFrame
       firstVField_, lastVField_;
   private TextArea msgArea_;
   private TextField destinationField_;
-  private RectJoiner sqJoiner_ = null;
+  private RectJoiner joiner_ = null;
   private int hFirst_ = 0, hLast_ = 0,
       vFirst_ = 0, vLast_ = 0;
   private boolean UseTiffP_ = false;
@@ -57,9 +57,9 @@ public class RectFrame
     setBackground(Color.lightGray);
     // Holds only the frame itself. The FontSetter call at the end of the constructor receives this
     // single-element list.
-    Vector smallAlpha = new Vector(45);
+    Vector fontComponents = new Vector(45);
     self_ = this;
-    smallAlpha.addElement(this);
+    fontComponents.addElement(this);
     sourceField_ = new TextField();
     sourceField_.setBackground(Color.white);
     firstHField_ = new TextField("0");
@@ -200,7 +200,7 @@ public class RectFrame
     FontSetter setter
         = new FontSetter(preferredFonts, Font.BOLD, 10);
     // Fonts are set after all components are added and before the frame is sized and shown.
-    setter.setComponentFonts(smallAlpha);
+    setter.setComponentFonts(fontComponents);
 
     setSize(400, 250);
     setResizable(true);
@@ -234,8 +234,8 @@ public class RectFrame
     }
     // Adds a separator only if the directory does not already end in '/'. For example, "/tmp/" and
     // "a.tif" give "/tmp/a.tif", and "/tmp" gives the same result.
-    boolean haslash = (dir.length() > 0 && dir.charAt(dir.length() - 1) == '/');
-    pathname_ = dir + (haslash ? "" : "/") + (fd.getFile());
+    boolean hasSlash = (dir.length() > 0 && dir.charAt(dir.length() - 1) == '/');
+    pathname_ = dir + (hasSlash ? "" : "/") + (fd.getFile());
     return pathname_;
   }
 
@@ -273,9 +273,9 @@ public class RectFrame
       implements ActionListener {
     public void actionPerformed(ActionEvent e) {
       // Abort acts only after OK has created a joiner; before that it does nothing. Each OK
-      // replaces sqJoiner_, so Abort reaches only the most recent join.
-      if (sqJoiner_ != null) {
-        sqJoiner_.abortJoin();
+      // replaces joiner_, so Abort reaches only the most recent join.
+      if (joiner_ != null) {
+        joiner_.abortJoin();
       }
     }
   }
@@ -408,25 +408,25 @@ public class RectFrame
       // The constructor takes the vertical (+) range before the horizontal (*) range, the reverse
       // of the field names' H/V order. The values come from the last successful parse of each
       // field, so a field shown in red contributes its previous valid number.
-      sqJoiner_ = new RectJoiner(sourceField_.getText(),
-                                 vFirst_, vLast_, hFirst_, hLast_,
-                                 destinationField_.getText());
+      joiner_ = new RectJoiner(sourceField_.getText(),
+                              vFirst_, vLast_, hFirst_, hLast_,
+                              destinationField_.getText());
       if (UseTiffP_) {
         // TIFF settings are copied only when TIFF output is on; otherwise the joiner is told only
         // that TIFF is off.
-        sqJoiner_.useTiff(UseTiffP_);
-        sqJoiner_.setTiffRowsPerStrip(tiffRowsPerStrip_);
-        sqJoiner_.setCopyRightNotice_(copyRightNotice_);
-        sqJoiner_.setResolution(resolution_);
-        sqJoiner_.setTiffCompression(TIFFCompression_);
+        joiner_.useTiff(UseTiffP_);
+        joiner_.setTiffRowsPerStrip(tiffRowsPerStrip_);
+        joiner_.setCopyRightNotice(copyRightNotice_);
+        joiner_.setResolution(resolution_);
+        joiner_.setTiffCompression(TIFFCompression_);
       }
       else {
-        sqJoiner_.useTiff(UseTiffP_);
+        joiner_.useTiff(UseTiffP_);
       }
       // The frame is passed in as the Messenger before the joiner is started on its own thread, so
       // progress text goes to msgArea_ while the AWT event thread stays free for Abort.
-      sqJoiner_.join(self_);
-      Thread runner = new Thread(sqJoiner_);
+      joiner_.join(self_);
+      Thread runner = new Thread(joiner_);
       runner.start();
     }
   }

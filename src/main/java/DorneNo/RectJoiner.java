@@ -92,7 +92,7 @@ public class RectJoiner extends Canvas // rectangular composite.
     tiffCompression_ = value;
   }
 
-  public void setCopyRightNotice_( String value)
+  public void setCopyRightNotice( String value)
   {
     copyRightNotice_ = value;
   }

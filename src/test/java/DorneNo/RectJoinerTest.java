@@ -63,7 +63,7 @@ public class RectJoinerTest {
           new File(folder_.getRoot(), name).getPath());
       joiner.useTiff(true);
       joiner.setTiffRowsPerStrip(2);
-      joiner.setCopyRightNotice_("(c) Test Maker");
+      joiner.setCopyRightNotice("(c) Test Maker");
       joiner.setResolution(300);
       joiner.setTiffCompression(compression);
       File out = join(joiner, name);
@@ -99,7 +99,7 @@ public class RectJoinerTest {
     RectJoiner joiner = new RectJoiner(new File(folder_.getRoot(), "one+-x*.gif").getPath(),
         1, 1, 1, 1, new File(folder_.getRoot(), "one.tif").getPath());
     joiner.useTiff(true);
-    joiner.setCopyRightNotice_("(c) J\u00f6rg");
+    joiner.setCopyRightNotice("(c) J\u00f6rg");
     BufferedImage image = ImageIO.read(join(joiner, "one.tif"));
     byte[] pixels = new byte[3];
     image.getRaster().getDataElements(0, 0, 1, 3, pixels);
