@@ -3,6 +3,7 @@ package DorneNo;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.FileDialog;
+import java.awt.Font;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -164,7 +165,7 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 		//
 		String[] preferredFonts = { "Courier", "courier", "Dialog", "dialog", "Times", "times" };
 		// The font candidates are tried in this order.
-		FontSetter setter = new FontSetter (preferredFonts, 1, 10);
+		FontSetter setter = new FontSetter (preferredFonts, Font.BOLD, 10);
 		setter.setComponentFonts (fontComponents);
 		setSize (500, 250);
 		setResizable (true);

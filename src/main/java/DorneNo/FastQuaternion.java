@@ -271,7 +271,7 @@ public class FastQuaternion {
     rotate(double degrees, FastQuaternion base, 	FastQuaternion target) {
 
         // The result has unit length only when base and target are unit length and perpendicular.
-        double radians = degrees * 3.141592653589793 / 180.0;
+        double radians = degrees * Math.PI / 180.0;
         double cos;
         double sin;
         // Exact values for 0 and 90 degrees are used because Math.cos of pi/2 is about 6e-17, not

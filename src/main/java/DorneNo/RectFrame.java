@@ -1,5 +1,7 @@
 package DorneNo;
 
+import DorneNo.TIFFEncoderPkg.TIFFEncoder;
+
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
@@ -41,9 +43,9 @@ public class RectFrame
       vFirst_ = 0, vLast_ = 0;
   private boolean UseTiffP_ = false;
   /**
-   * Starts as PackBits (32773) to agree with PkBtMI_ being checked at start.
+   * Starts as PackBits to agree with PkBtMI_ being checked at start.
    */
-  private int TIFFCompression_ = 32773;
+  private int TIFFCompression_ = TIFFEncoder.PACKBITS;
   private int resolution_ = 72;
   private String copyRightNotice_ = null;
   /**
@@ -311,8 +313,7 @@ public class RectFrame
       // deselecting one selects nothing, so both can show unchecked while TIFFCompression_ keeps
       // the last chosen code.
       if (event.getStateChange() == ItemEvent.SELECTED) {
-        // TIFF compression code 1 means no compression.
-        TIFFCompression_ = 1;
+        TIFFCompression_ = TIFFEncoder.NO_COMPRESSION;
         PkBtMI_.setState(false);
       }
     }
@@ -322,9 +323,8 @@ public class RectFrame
       implements ItemListener {
     public void itemStateChanged(ItemEvent event) {
       if (event.getStateChange() == ItemEvent.SELECTED) {
-        // TIFF compression code 32773 means PackBits. This matches the initial value of
-        // TIFFCompression_ and the initial PackBits check.
-        TIFFCompression_ = 32773;
+        // This matches the initial value of TIFFCompression_ and the initial PackBits check.
+        TIFFCompression_ = TIFFEncoder.PACKBITS;
         NoCmpMI_.setState(false);
       }
     }

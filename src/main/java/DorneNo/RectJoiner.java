@@ -55,7 +55,7 @@ public class RectJoiner extends Canvas // rectangular composite.
   private boolean tiffP_  = false;          // true = output TIFF image, default is GIF.
   private int resolution_  = 72;            // output image resolution in dots per inch (DPI).
   private int tiffRowsPerStrip_  = 0;       // (default) 0 = one strip per panel.
-  private int tiffCompression_  = 32773;    // 32773 = PackBits compression.
+  private int tiffCompression_  = TIFFEncoder.PACKBITS; // PackBits compression.
   private String copyRightNotice_  = null;
 
   RectJoiner(String inputString, int vFirst, int vLast, int hFirst, int hLast, String outputString)

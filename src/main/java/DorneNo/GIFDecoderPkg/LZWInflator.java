@@ -106,8 +106,8 @@ class LZWInflator {
       }
 
       if (strings_.numStrings() > limit_ && nextPixel_ < pixels.length) {
-        if (++numbits_ > 12) { // Table is full
-          numbits_ = 12;
+        if (++numbits_ > LZWStringTable.MAXBITS) { // Table is full
+          numbits_ = LZWStringTable.MAXBITS;
           expectClearcodeP = true;
         }
         limit_ = (1 << numbits_) - 1;
@@ -177,9 +177,9 @@ class LZWInflator {
       freshlyResetP = false;
 
       if (strings.numStrings() > limit) {
-        if (++numbits > 12) { // Table is full
+        if (++numbits > LZWStringTable.MAXBITS) { // Table is full
           // Codes stay 12 bits wide until the encoder's clear code resets the table.
-          numbits = 12;
+          numbits = LZWStringTable.MAXBITS;
           freshlyResetP = true;
         }
         limit = (1 << numbits) - 1;

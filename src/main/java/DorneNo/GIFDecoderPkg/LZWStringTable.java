@@ -7,7 +7,7 @@ class LZWStringTable {
   private final static int RES_CODES = 2;
   private final static short NEXT_FIRST = -1;
 
-  private final static int MAXBITS = 12;
+  final static int MAXBITS = 12;
   private final static int MAXSTR = (1 << MAXBITS);
 
   byte[] strChr_ = new byte[MAXSTR];
@@ -15,7 +15,7 @@ class LZWStringTable {
   short numStrings_;
 
   byte[] reverseChr_ = new byte[MAXSTR]; // used by FindCharString
-  short previousFindIndex_ = -1; // used by FindCharString
+  short previousFindIndex_ = NEXT_FIRST; // used by FindCharString
 
   public LZWStringTable() { }
 
@@ -59,7 +59,7 @@ class LZWStringTable {
       return startFill;
     }
 
-    if (originalIndex == numStrings_ && previousFindIndex_ != -1) {
+    if (originalIndex == numStrings_ && previousFindIndex_ != NEXT_FIRST) {
       // Code not yet in the table: it is the previous string followed by
       // its own first character.
       unknownEntryP = true;
@@ -104,7 +104,7 @@ class LZWStringTable {
     int code, rootCodes;
 
     numStrings_ = 0;
-    previousFindIndex_ = -1;
+    previousFindIndex_ = NEXT_FIRST;
 
     rootCodes = (1 << codesize) + RES_CODES; // At least the reserved codes.
 

@@ -613,9 +613,9 @@ public class TIFFEncoder
      */
     private int colorMapLength(int bitsPerPixel)
     {
-        // CENTIMETER happens to equal 3, one entry set each for red, green and blue. Example: 4
-        // bits gives 3 * 16 = 48 entries, and 8 bits gives 768.
-        return CENTIMETER * (int) Math.pow(2, bitsPerPixel);
+        // One entry set each for red, green and blue. Example: 4 bits gives 3 * 16 = 48 entries,
+        // and 8 bits gives 768.
+        return 3 * (int) Math.pow(2, bitsPerPixel);
     }
 
     /**
