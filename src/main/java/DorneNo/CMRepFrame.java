@@ -170,9 +170,7 @@ public class CMRepFrame extends Frame {
 	// Adds a '/' separator only when the directory lacks one, so "/tmp/" and "/tmp" both give
 	// "/tmp/name".
 	boolean hasSlash = (dir.charAt(dir.length()-1)=='/');
-	String pathname_ = (dir + (hasSlash ? "" : "/") + fd.getFile());
-	
-	return pathname_;
+	return dir + (hasSlash ? "" : "/") + fd.getFile();
     }
     
 
@@ -249,6 +247,6 @@ public class CMRepFrame extends Frame {
 
 
     public static void main (String args[]) {
-	CMRepFrame frame = new CMRepFrame();
+	new CMRepFrame();
     }
 }

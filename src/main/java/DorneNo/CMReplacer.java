@@ -248,7 +248,7 @@ public class CMReplacer implements Messenger {
 		// and is lifted back to 200 before the lookup. The result is folded back into byte range,
 		// so 200 becomes -56 and is then cast.
 		for (int ix = 0; ix < pixels_.length; ix++) {
-			int m = ((int) pixels_[ix]);
+			int m = pixels_[ix];
 			m = m < 0 ? m + 256 : m;
 			int n = translation_[m];
 			n = n <= 127 ? n : n-256;

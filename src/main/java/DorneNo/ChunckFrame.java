@@ -196,8 +196,7 @@ public class ChunckFrame extends java.awt.Frame implements Messenger {
 		if (dir == null || fd.getFile () == null) return null;
 		// Adds a separator only when the directory does not already end with one.
 		boolean hasSlash = dir.charAt (dir.length () - 1) == '/';
-		String pathname_ = dir + (hasSlash ? "" : "/") + fd.getFile ();
-		return pathname_;
+		return dir + (hasSlash ? "" : "/") + fd.getFile ();
 	}
  
 

@@ -119,10 +119,10 @@ public class FastQuaternion {
     }
 
     public FastQuaternion times_scalar_n(int scalar) {
-        r *= (double)scalar;
-        i *= (double)scalar;
-        j *= (double)scalar;
-        k *= (double)scalar;
+        r *= scalar;
+        i *= scalar;
+        j *= scalar;
+        k *= scalar;
         return this;
     }
 

@@ -104,23 +104,23 @@ public String toString(int log_id, String userComment) throws Throwable {
 
     // vz is never serialized; only vx and vy are written out.
     buf.append("(vx_r ");
-    buf.append(String.valueOf(vx.rToString()));
+    buf.append(vx.rToString());
     buf.append(" )(vx_i ");
-    buf.append(String.valueOf(vx.iToString()));
+    buf.append(vx.iToString());
     buf.append(" )(vx_j ");
-    buf.append(String.valueOf(vx.jToString()));
+    buf.append(vx.jToString());
     buf.append(" )(vx_k ");
-    buf.append(String.valueOf(vx.kToString()));
+    buf.append(vx.kToString());
     buf.append(" )");
 
     buf.append("(vy_r ");
-    buf.append(String.valueOf(vy.rToString()));
+    buf.append(vy.rToString());
     buf.append(" )(vy_i ");
-    buf.append(String.valueOf(vy.iToString()));
+    buf.append(vy.iToString());
     buf.append(" )(vy_j ");
-    buf.append(String.valueOf(vy.jToString()));
+    buf.append(vy.jToString());
     buf.append(" )(vy_k ");
-    buf.append(String.valueOf(vy.kToString()));
+    buf.append(vy.kToString());
     buf.append(" )");
     
     buf.append("(range ");

@@ -633,7 +633,7 @@ public class JQArgReader
 	if (this.tokens.TT_WORD == tokens.ttype)
 	  {
 	    int  exponent;
-	    String numbers = new String ("+-0123456789");
+	    String numbers = "+-0123456789";
 	    // A word is treated as an exponent only if it starts with e or E followed by a digit,
 	    // '+' or '-'. Otherwise it is left as the next token.
 	    if (((tokens.sval.indexOf ("e") == 0) 
@@ -642,7 +642,7 @@ public class JQArgReader
 	      {
 		exponent = Integer.valueOf (tokens.sval.substring (1));
 		tokens.nextToken ();
-		return front * Math.pow (10.0, (double) exponent);
+		return front * Math.pow (10.0, exponent);
 	      }
 	  }
 	return front;
@@ -684,7 +684,7 @@ public class JQArgReader
 	{
 	  // The first character of the word is dropped. The rest must parse as a BigDecimal, or an
 	  // IOException is thrown.
-	  String  string = new String (tokens.sval);
+	  String  string = tokens.sval;
 	  string = string.substring (1);
 	  tokens.nextToken ();
 	  try

@@ -222,8 +222,7 @@ public class RectFrame
    * cancelled or when showing it throws.
    */
   public String pathFromDialog() {
-    String pathname_;
-    FileDialog fd = new FileDialog(this, (String) null, FileDialog.SAVE);
+    FileDialog fd = new FileDialog(this, null, FileDialog.SAVE);
     try {
       fd.show();
     }
@@ -237,8 +236,7 @@ public class RectFrame
     // Adds a separator only if the directory does not already end in '/'. For example, "/tmp/" and
     // "a.tif" give "/tmp/a.tif", and "/tmp" gives the same result.
     boolean hasSlash = (dir.length() > 0 && dir.charAt(dir.length() - 1) == '/');
-    pathname_ = dir + (hasSlash ? "" : "/") + (fd.getFile());
-    return pathname_;
+    return dir + (hasSlash ? "" : "/") + fd.getFile();
   }
 
   class MyWindowLNR

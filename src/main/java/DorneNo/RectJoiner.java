@@ -119,7 +119,7 @@ public class RectJoiner extends Canvas // rectangular composite.
   System.out.println( " ");
   System.out.println( "Joining " + row_count_ * col_count_ + " pictures.");
   // One slot per column, refilled for each row, so only one row of panels is held at a time.
-  pixels_ = new java.lang.Object [col_count_];
+  pixels_ = new Object [col_count_];
   widths_ = new int [col_count_];
   totalWidth_ = 0;
   PathVector rowPathnames = new PathVector( vFirst_, vLast_, inputString_, "+"); // row filenames.

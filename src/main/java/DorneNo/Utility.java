@@ -18,13 +18,12 @@ class Utility {
       String exponentStr = text.substring( eIndex+1);
       String mantissaStr = text.substring( 0, eIndex);
       int exponent;
-      java.math.BigDecimal mantissa;
+      BigDecimal mantissa;
       try
       {
-        exponent = 0;
         // A bad exponent or mantissa yields "0.0".
-        exponent = exponent + Integer.valueOf( exponentStr).intValue();
-        mantissa = new java.math.BigDecimal( mantissaStr);
+        exponent = Integer.valueOf( exponentStr).intValue();
+        mantissa = new BigDecimal( mantissaStr);
       } catch (NumberFormatException ex)
       {
         System.err.println( "Labeled_Text_Field.removeExponent error: " + ex);

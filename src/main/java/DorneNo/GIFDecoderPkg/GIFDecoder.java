@@ -227,7 +227,7 @@ public class GIFDecoder {
    *          The GIF input stream to be dissected.
    */
   public GIFDecoder(InputStream stream) throws AWTException, IOException {
-    int bb, needlessVariable;
+    int bb;
 
     if (stream == null) throw new IOException("File does not exist.");
     applicationExtensions_ = new Vector();
@@ -249,7 +249,7 @@ public class GIFDecoder {
      * Wait for either the TRAILER or a RECORD
      */
     while (bb != TRAILER) {
-      switch (needlessVariable = bb) {
+      switch (bb) {
         case EXTENSION: {
           if (header().version87_p())
             throw new AWTException("Illegal extension in GIF87a file.");
@@ -305,7 +305,7 @@ public class GIFDecoder {
           return;
 
         default:
-          throw new AWTException("Unknown block code " + needlessVariable);
+          throw new AWTException("Unknown block code " + bb);
       }
 
       bb = bstream.read();

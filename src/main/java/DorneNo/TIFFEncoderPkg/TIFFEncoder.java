@@ -501,7 +501,7 @@ public class TIFFEncoder
         // IFD_offset is always even here, because every block before it has an even length, so two
         // pad bytes are enough to reach a 4-byte boundary. The same two bytes are written after
         // the color map when padBeforeIFD is true.
-        padBeforeIFD = ((IFD_offset % WORD_LENGTH) > 0 ? true : false);
+        padBeforeIFD = ((IFD_offset % WORD_LENGTH) > 0);
         if(padBeforeIFD)
         {
             IFD_offset += SHORT_LENGTH;
@@ -1831,7 +1831,7 @@ public class TIFFEncoder
         int value;
 
         /* How many entries are required for each color of this map. */
-        bytesRequired = (int)Math.pow( (double)2.0, (double)bitsPerPixel);
+        bytesRequired = (int)Math.pow(2.0, bitsPerPixel);
 
         for(i=0; i < numColors; i++)
         {
