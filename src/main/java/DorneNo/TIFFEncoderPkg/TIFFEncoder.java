@@ -490,11 +490,8 @@ public class TIFFEncoder
         // one strip.
         byteCounts_offset = pixelOffsets_offset + byteCounts_length;
         copyrightOffset   = byteCounts_offset   + byteCounts_length;
-        /* The copyright notice takes at least 5 bytes,
-         * including its trailing zero, padded to an even count.
-         */
         color_map_offset  = copyrightOffset + (copyrightNotice_ == null ? 0
-                : 2 * ((Math.max(5, (copyrightNotice_.getBytes().length+1)) + 1) / 2));
+                : copyrightDataLength(copyrightNotice_.getBytes().length));
         IFD_offset        = color_map_offset
                          + colorMapBytes(bitsPerPixel_);
 
@@ -1800,15 +1797,23 @@ public class TIFFEncoder
         {
             output.write(chars[i]);
         }
-        /* nul-termnate the string. */
-        output.write(0);
-        // i now counts the trailing zero. The loop pads with zeros to a 5-byte minimum and to an
-        // even count, as reserved in write.
-        i++;
-        for(; (i < 5) || ((i % 2) != 0); i++)
+        /* nul-termnate the string, and pad it to the length reserved in write. */
+        int dataLength = copyrightDataLength(chars.length);
+        for(; i < dataLength; i++)
         {
             output.write(0);
         }
+    }
+
+    /**
+     * The bytes the copyright data takes in the stream: the notice's bytes
+     * and a trailing zero, at least 5, padded to an even count.
+     *
+     * @param noticeBytes The number of bytes in the notice itself.
+     */
+    private int copyrightDataLength(int noticeBytes)
+    {
+        return 2 * ((Math.max(5, noticeBytes + 1) + 1) / 2);
     }
 
     /**
